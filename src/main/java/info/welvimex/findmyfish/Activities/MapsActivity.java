@@ -50,6 +50,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -553,9 +554,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         tvAddress.setText("Address : "+aq.getAddress());
                         tvDescription.setText("Description : "+aq.getDescription());
                         tvPhoneNumber.setText("Contact Number : "+aq.getPhoneNumber());
-                        // The value formatted here is the aquarium id, which is its creation time
-                        // in milliseconds.
-                        tvStartDate.setText("Business start date : "+new SimpleDateFormat("dd/MM/yyyy").format(aq.getAquariumId()));
+                        tvStartDate.setText("Business start date : "+new SimpleDateFormat("dd/MM/yyyy").format(aq.getStartDate()));
                         String selling = "";
                         if(aq.isHasFish()){
                             selling += "Fish";
@@ -735,7 +734,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         Switch switchFish = mDialogReview.findViewById(R.id.switch_fish_review_activity);
         Switch switchFishFood = mDialogReview.findViewById(R.id.switch_fish_food_review_activity);
         Switch switchAccessories = mDialogReview.findViewById(R.id.switch_accessories_review_activity);
-        Switch switchConversation = mDialogReview.findViewById(R.id.switch_accessories_review_activity);
+        Switch switchConversation = mDialogReview.findViewById(R.id.switch_conversation_review_activity);
         // One Review instance is shared by every save from this dialog. The switch listeners set
         // its flags, so flags from an earlier review carry over until a switch is changed.
         final Review review = new Review();
@@ -1082,7 +1081,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     petHospital.setComments(etComments.getText().toString());
                 }
                 petHospital.setUserId(sUserId);
-                // An update keeps the stored coordinates and ignores the add marker position.
+                // An update keeps the stored id and coordinates and ignores the add marker position.
+                petHospital.setPetHospitalId(petHospitalToBeUpdated.getPetHospitalId());
                 petHospital.setLatitude(petHospitalToBeUpdated.getLatitude());
                 petHospital.setLongitude(petHospitalToBeUpdated.getLongitude());
                 dataSnapShotToBeUpdated.getRef().setValue(petHospital)
@@ -1429,7 +1429,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // An update keeps the stored coordinates, like the hospital update.
+                // An update keeps the stored id and coordinates, like the hospital update.
+                aquarium.setAquariumId(aquariumToBeUpdated.getAquariumId());
                 aquarium.setLongitude(aquariumToBeUpdated.getLongitude());
                 aquarium.setLatitude(aquariumToBeUpdated.getLatitude());
                 aquarium.setStartDate(date.getTime());
@@ -1763,6 +1764,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Fresco.initialize(this);
         setContentView(R.layout.activity_maps);
         mAuth = FirebaseAuth.getInstance();
         initMembers();

@@ -1,0 +1,8 @@
+// Part of the in-memory replacement for the Firebase Realtime Database (see FirebaseDatabase).
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
