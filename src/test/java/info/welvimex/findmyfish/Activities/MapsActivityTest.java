@@ -56,6 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicLong;
 
+import info.welvimex.findmyfish.Info.Info;
 import info.welvimex.findmyfish.Pojo.Aquarium;
 import info.welvimex.findmyfish.Pojo.PetHospital;
 import info.welvimex.findmyfish.Pojo.Review;
@@ -668,5 +670,170 @@ public class MapsActivityTest {
         launch();
         menu(R.id.mi_exit);
         assertTrue(activity.isFinishing());
+    }
+
+    // ---- the rules and error paths the jobs rest on ----
+
+    @Test
+    public void addingAndListingNeedASignedInUser() {
+        storeAquarium(reefId, "Reef", "u2", 3, 4);
+        launch();
+        menu(R.id.mi_new_location);
+        assertEquals("Sign In to add a location.", toast());
+        menu(R.id.mi_my_locations);
+        assertEquals("Sign In to see Locations.", toast());
+        tap("Reef");
+        click(R.id.tv_add_review);
+        assertEquals("Sign In to add a review.", toast());
+        assertTrue(stored("reviews", Review.class).isEmpty());
+    }
+
+    @Test
+    public void aFailedSignInSaysSoAndACachedAccountNeedsNone() {
+        launch();
+        answerSignIn(Activity.RESULT_CANCELED, null);
+        assertEquals("There was trouble signing in-Please try again", toast());
+        assertNull(MapsActivity.sUserId);
+        controller.pause().stop().destroy();
+        launchSignedIn("u1");
+        controller.pause().stop().destroy();
+        launch();
+        assertEquals("Ann u1", text(R.id.tv_user_name));
+        assertEquals("u1@example.com", text(R.id.tv_user_email));
+        for (ShadowActivity.IntentForResult started;
+             (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            assertEquals(Info.LOCATION_REQUEST_CODE, started.requestCode);
+        }
+    }
+
+    @Test
+    public void myLocationWithGpsOffAsksToEnableIt() {
+        grantLocation(false);
+        launch();
+        int shown = ShadowDialog.getShownDialogs().size();
+        menu(R.id.mi_home);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals("Your GPS seems to be disabled, enable it to get your location?",
+                text(dialog(), android.R.id.message));
+    }
+
+    @Test
+    @Config(shadows = OnePlaceGeocoder.class)
+    public void searchNeedsTextAndCloseEmptiesTheField() {
+        launch();
+        click(R.id.ib_search);
+        assertEquals(0, map.getCameraPosition().target.latitude, 0);
+        type(activity.getWindow().getDecorView(), R.id.et_search, "Par");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_close_search).getVisibility());
+        click(R.id.ib_close_search);
+        assertEquals("", text(R.id.et_search));
+    }
+
+    @Test
+    public void aquariumFormNeedsNamePhoneAndAddress() {
+        grantLocation(true);
+        launchSignedIn("u1");
+        menu(R.id.mi_new_location);
+        fix(10, 20);
+        click(R.id.fab_my_location);
+        click(dialog().findViewById(R.id.ib_add_farm));
+        Dialog form = dialog();
+        click(form.findViewById(R.id.btn_save));
+        assertEquals("Please Enter Shop Name.", toast());
+        type(form.getWindow().getDecorView(), R.id.et_shop_name, "Reef");
+        click(form.findViewById(R.id.btn_save));
+        assertEquals("Please Enter a Phone Number.", toast());
+        type(form.getWindow().getDecorView(), R.id.et_phone_number, "555");
+        click(form.findViewById(R.id.btn_save));
+        assertEquals("Please Enter Address.", toast());
+        assertTrue(stored("markers/aquarium", Aquarium.class).isEmpty());
+    }
+
+    @Test
+    public void hospitalHoursMustBeFrom1To12() {
+        Dialog form = hospitalForm("13", "5");
+        click(form.findViewById(R.id.btn_save_pet_hospital));
+        assertEquals("Enter a valid time between 12 AM and 12 PM.", toast());
+        ShadowToast.reset();
+        type(form.getWindow().getDecorView(), R.id.et_available_time_start, "9");
+        type(form.getWindow().getDecorView(), R.id.et_available_time_end, "0");
+        click(form.findViewById(R.id.btn_save_pet_hospital));
+        assertEquals("Enter a valid time between 12 AM and 12 PM.", toast());
+        assertTrue(stored("markers/petHospital", PetHospital.class).isEmpty());
+    }
+
+    @Test
+    public void theSheetShowsTheDistanceInKmAfterAFix() {
+        grantLocation(true);
+        storeAquarium(reefId, "Reef", "u2", 10, 20.1);
+        launch();
+        fix(10, 20);
+        tap("Reef");
+        assertEquals("Distance from my location : \n10.9 km", text(R.id.tv_distance_from_my_location));
+    }
+
+    @Test
+    public void aHospitalSheetAveragesItsReviews() {
+        storeHospital(clinicId, "Clinic", "u2");
+        storeReview(clinicId, "u2", 5, "Kind");
+        storeReview(clinicId, "u3", 2, "Slow");
+        launch();
+        tap("Clinic");
+        assertEquals("Hospital Name : Clinic", text(R.id.tv_shop_name_bottom_sheet));
+        assertEquals("Doctor's Name : Dr Vet", text(R.id.tv_address_bottom_sheet));
+        assertEquals("Reviews(2)", text(R.id.tv_reviews_bottom_sheet));
+        assertEquals(3.5, ((RatingBar) activity.findViewById(R.id.rb_review_average)).getRating(), 0);
+    }
+
+    @Test
+    public void detailsSayNothingSoldAndShowAHospitalsHours() {
+        storeAquarium(reefId, "Reef", "u2", 3, 4);
+        storeHospital(clinicId, "Clinic", "u2");
+        launch();
+        tap("Reef");
+        click(R.id.tv_see_more);
+        assertEquals("Nothing.", text(dialog(), R.id.tv_selling));
+        click(dialog().findViewById(R.id.btn_cancel_location_details));
+        tap("Clinic");
+        click(R.id.tv_see_more);
+        Dialog details = dialog();
+        assertNull(details.findViewById(R.id.tv_selling));
+        assertEquals("Doctor's Name : Dr Vet", text(details, R.id.tv_doctor_name));
+        assertEquals("Opens at : 9", text(details, R.id.tv_opens_at));
+        assertEquals("Closes at : 5", text(details, R.id.tv_closes_at));
+        assertEquals("Comments : Birds too", text(details, R.id.tv_comments));
+    }
+
+    @Test
+    public void eachReviewSwitchSetsItsOwnFlag() {
+        storeAquarium(reefId, "Reef", "u2", 3, 4);
+        launchSignedIn("u1");
+        tap("Reef");
+        click(R.id.tv_add_review);
+        Dialog form = dialog();
+        form.findViewById(R.id.switch_conversation_review_activity).performClick();
+        click(form.findViewById(R.id.btn_save_review));
+        Review review = stored("reviews", Review.class).get(0);
+        assertTrue(review.isConversationGood());
+        assertFalse(review.isAccessoriesGood());
+    }
+
+    @Test
+    public void editingAHospitalKeepsItsIdAndReviews() {
+        storeHospital(clinicId, "Clinic", "u1");
+        storeReview(clinicId, "u2", 4, "Kind");
+        launchSignedIn("u1");
+        menu(R.id.mi_my_locations);
+        click(rows(dialog(), R.id.rv_my_locations).get(0).findViewById(R.id.btn_edit_location));
+        Dialog form = dialog();
+        type(form.getWindow().getDecorView(), R.id.et_doctor_name, "Dr New");
+        type(form.getWindow().getDecorView(), R.id.et_phone_number_hospital, "555");
+        click(form.findViewById(R.id.btn_update_pet_hospital));
+        assertEquals("Pet Hospital Updated.", toast());
+        PetHospital hospital = stored("markers/petHospital", PetHospital.class).get(0);
+        assertEquals("Dr New", hospital.getDoctorName());
+        assertEquals(clinicId, hospital.getPetHospitalId());
+        tap("Clinic");
+        assertEquals("Reviews(1)", text(R.id.tv_reviews_bottom_sheet));
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> map;
-    private final String title, snippet;
+    private final String title;
     private final BitmapDescriptor icon;
     private final boolean draggable;
     private LatLng position;
@@ -14,7 +14,6 @@ public final class Marker {
         this.map = map;
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
         icon = options.icon;
         draggable = options.draggable;
     }
@@ -29,10 +28,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public boolean isDraggable() {

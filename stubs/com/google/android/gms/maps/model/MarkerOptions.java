@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    String title, snippet;
+    String title;
     BitmapDescriptor icon;
     boolean draggable;
 
@@ -22,7 +22,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
