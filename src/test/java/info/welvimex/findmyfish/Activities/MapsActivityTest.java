@@ -473,17 +473,12 @@ public class MapsActivityTest {
 
     @Test
     public void addAquariumStoresItAtTheDraggedMarker() {
-        grantLocation(true);
-        launchSignedIn("u1");
-        menu(R.id.mi_new_location);
-        fix(10, 20);
+        enterAddMode();
         assertEquals(R.drawable.ic_add, fabIcon());
         Marker draggable = map.getMarkers().get(map.getMarkers().size() - 1);
         assertTrue(draggable.isDraggable());
         map.dragMarker(draggable, new LatLng(11, 21));
-        click(R.id.fab_my_location);
-        click(dialog().findViewById(R.id.ib_add_farm));
-        Dialog form = dialog();
+        Dialog form = addForm(R.id.ib_add_farm);
         type(form.getWindow().getDecorView(), R.id.et_shop_name, "Reef");
         type(form.getWindow().getDecorView(), R.id.et_phone_number, "555");
         type(form.getWindow().getDecorView(), R.id.et_address, "1 Coral Street");
@@ -499,15 +494,25 @@ public class MapsActivityTest {
         assertFalse(activity.findViewById(R.id.fab_cancel_add_location).isShown());
     }
 
-    /** Opens the pet hospital form in add mode at a fix of 10, 20 and fills it in. */
-    private Dialog hospitalForm(String opens, String closes) {
+    /** Signed in as u1, turns add mode on; the draggable marker comes at a fix of 10, 20. */
+    private void enterAddMode() {
         grantLocation(true);
         launchSignedIn("u1");
         menu(R.id.mi_new_location);
         fix(10, 20);
+    }
+
+    /** The FAB in add mode, then the chooser's button for a kind of location: its form. */
+    private Dialog addForm(int chooserButtonId) {
         click(R.id.fab_my_location);
-        click(dialog().findViewById(R.id.ib_add_pet_hospital));
-        Dialog form = dialog();
+        click(dialog().findViewById(chooserButtonId));
+        return dialog();
+    }
+
+    /** Opens the pet hospital form in add mode and fills it in. */
+    private Dialog hospitalForm(String opens, String closes) {
+        enterAddMode();
+        Dialog form = addForm(R.id.ib_add_pet_hospital);
         View root = form.getWindow().getDecorView();
         type(root, R.id.et_hospital_name, "Clinic");
         type(root, R.id.et_doctor_name, "Dr Vet");
@@ -530,10 +535,7 @@ public class MapsActivityTest {
 
     @Test
     public void cancelAddingRemovesTheDraggableMarker() {
-        grantLocation(true);
-        launchSignedIn("u1");
-        menu(R.id.mi_new_location);
-        fix(10, 20);
+        enterAddMode();
         assertTrue(map.getMarkers().get(map.getMarkers().size() - 1).isDraggable());
         click(R.id.fab_cancel_add_location);
         for (Marker marker : map.getMarkers()) {
@@ -731,13 +733,8 @@ public class MapsActivityTest {
 
     @Test
     public void aquariumFormNeedsNamePhoneAndAddress() {
-        grantLocation(true);
-        launchSignedIn("u1");
-        menu(R.id.mi_new_location);
-        fix(10, 20);
-        click(R.id.fab_my_location);
-        click(dialog().findViewById(R.id.ib_add_farm));
-        Dialog form = dialog();
+        enterAddMode();
+        Dialog form = addForm(R.id.ib_add_farm);
         click(form.findViewById(R.id.btn_save));
         assertEquals("Please Enter Shop Name.", toast());
         type(form.getWindow().getDecorView(), R.id.et_shop_name, "Reef");
