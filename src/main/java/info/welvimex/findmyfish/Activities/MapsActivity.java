@@ -578,9 +578,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             selling += " Retail";
                         }
                         // Joins the flags with commas and ends with a full stop. Fish plus Plants
-                        // gives "Fish Plants", which becomes "Fish, Plants.". With no flags the
-                        // result is just "." and is shown as "Nothing.".
-                        selling = selling.replace(" ", ", ");
+                        // gives "Fish Plants", which becomes "Fish, Plants."; without Fish the
+                        // leading space is trimmed first. With no flags the result is just "."
+                        // and is shown as "Nothing.".
+                        selling = selling.trim().replace(" ", ", ");
                         selling += ".";
                         tvSelling.setText(selling.equals(".") ? "Nothing." :selling);
                         String importerExporter = "";
@@ -590,10 +591,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         if(aq.isImporter()){
                             importerExporter += " Importer";
                         }
-                        // Same joining as above: both flags give "Exporter, Importer.", and
-                        // neither gives "." which is shown as the "not importer nor exporter"
-                        // text.
-                        importerExporter = importerExporter.replace(" ", ", ");
+                        // Same joining as above: both flags give "Exporter, Importer.", Importer
+                        // alone "Importer.", and neither gives "." which is shown as the "not
+                        // importer nor exporter" text.
+                        importerExporter = importerExporter.trim().replace(" ", ", ");
                         importerExporter += ".";
                         tvImporterExporter.setText("I am : "+(importerExporter.equals(".") ?
                                 "Not Importer nor Exporter." :importerExporter));

@@ -444,9 +444,9 @@ public class MapsActivityTest {
         reef.setName("Reef");
         reef.setAddress("1 Coral Street");
         reef.setUserId("u2");
-        reef.setHasFish(true);
         reef.setHasPlants(true);
-        reef.setExporter(true);
+        reef.setHasRetail(true);
+        reef.setImporter(true);
         reef.setStartDate(new GregorianCalendar(2020, 2, 5).getTimeInMillis());
         db("markers/aquarium").push().setValue(reef);
         launch();
@@ -455,9 +455,9 @@ public class MapsActivityTest {
         Dialog details = dialog();
         assertEquals("Reef", text(details, R.id.tv_location_name_heading));
         assertEquals("Address : 1 Coral Street", text(details, R.id.tv_address));
-        assertEquals("Fish, Plants.", text(details, R.id.tv_selling));
+        assertEquals("Plants, Retail.", text(details, R.id.tv_selling));
         assertEquals("Business start date : 05/03/2020", text(details, R.id.tv_start_date));
-        assertEquals("I am : Exporter.", text(details, R.id.tv_importer_exporter));
+        assertEquals("I am : Importer.", text(details, R.id.tv_importer_exporter));
     }
 
     @Test
