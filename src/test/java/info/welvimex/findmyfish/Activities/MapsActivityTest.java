@@ -186,6 +186,10 @@ public class MapsActivityTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    private static void type(Dialog dialog, int id, String text) {
+        type(dialog.getWindow().getDecorView(), id, text);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -479,9 +483,9 @@ public class MapsActivityTest {
         assertTrue(draggable.isDraggable());
         map.dragMarker(draggable, new LatLng(11, 21));
         Dialog form = addForm(R.id.ib_add_farm);
-        type(form.getWindow().getDecorView(), R.id.et_shop_name, "Reef");
-        type(form.getWindow().getDecorView(), R.id.et_phone_number, "555");
-        type(form.getWindow().getDecorView(), R.id.et_address, "1 Coral Street");
+        type(form, R.id.et_shop_name, "Reef");
+        type(form, R.id.et_phone_number, "555");
+        type(form, R.id.et_address, "1 Coral Street");
         click(form.findViewById(R.id.btn_save));
         assertEquals("Aquarium Added Successfully.", toast());
         List<Aquarium> aquariums = stored("markers/aquarium", Aquarium.class);
@@ -513,12 +517,11 @@ public class MapsActivityTest {
     private Dialog hospitalForm(String opens, String closes) {
         enterAddMode();
         Dialog form = addForm(R.id.ib_add_pet_hospital);
-        View root = form.getWindow().getDecorView();
-        type(root, R.id.et_hospital_name, "Clinic");
-        type(root, R.id.et_doctor_name, "Dr Vet");
-        type(root, R.id.et_phone_number_hospital, "555");
-        type(root, R.id.et_available_time_start, opens);
-        type(root, R.id.et_available_time_end, closes);
+        type(form, R.id.et_hospital_name, "Clinic");
+        type(form, R.id.et_doctor_name, "Dr Vet");
+        type(form, R.id.et_phone_number_hospital, "555");
+        type(form, R.id.et_available_time_start, opens);
+        type(form, R.id.et_available_time_end, closes);
         return form;
     }
 
@@ -567,7 +570,7 @@ public class MapsActivityTest {
         click(rows(dialog(), R.id.rv_my_locations).get(0).findViewById(R.id.btn_edit_location));
         Dialog form = dialog();
         assertEquals("Reef", text(form, R.id.et_shop_name));
-        type(form.getWindow().getDecorView(), R.id.et_shop_name, "Reef Two");
+        type(form, R.id.et_shop_name, "Reef Two");
         click(form.findViewById(R.id.btn_update_aquarium));
         assertEquals("Aquarium Updated Successfully.", toast());
         List<Aquarium> aquariums = stored("markers/aquarium", Aquarium.class);
@@ -596,7 +599,7 @@ public class MapsActivityTest {
         click(R.id.tv_add_review);
         Dialog form = dialog();
         ((RatingBar) form.findViewById(R.id.rb_review_activity)).setRating(4);
-        type(form.getWindow().getDecorView(), R.id.et_comments_review_activity, "Healthy fish");
+        type(form, R.id.et_comments_review_activity, "Healthy fish");
         click(form.findViewById(R.id.btn_save_review));
         List<Review> reviews = stored("reviews", Review.class);
         assertEquals(1, reviews.size());
@@ -634,7 +637,7 @@ public class MapsActivityTest {
         click(rows.get(0).findViewById(R.id.btn_edit_review));
         Dialog form = dialog();
         assertEquals("Mine", text(form, R.id.et_comments_review_activity));
-        type(form.getWindow().getDecorView(), R.id.et_comments_review_activity, "Mine, edited");
+        type(form, R.id.et_comments_review_activity, "Mine, edited");
         click(form.findViewById(R.id.btn_update_review));
         assertEquals("Review Updated.", toast());
         assertEquals("Mine, edited", stored("reviews", Review.class).get(0).getReviewDescription());
@@ -737,10 +740,10 @@ public class MapsActivityTest {
         Dialog form = addForm(R.id.ib_add_farm);
         click(form.findViewById(R.id.btn_save));
         assertEquals("Please Enter Shop Name.", toast());
-        type(form.getWindow().getDecorView(), R.id.et_shop_name, "Reef");
+        type(form, R.id.et_shop_name, "Reef");
         click(form.findViewById(R.id.btn_save));
         assertEquals("Please Enter a Phone Number.", toast());
-        type(form.getWindow().getDecorView(), R.id.et_phone_number, "555");
+        type(form, R.id.et_phone_number, "555");
         click(form.findViewById(R.id.btn_save));
         assertEquals("Please Enter Address.", toast());
         assertTrue(stored("markers/aquarium", Aquarium.class).isEmpty());
@@ -752,8 +755,8 @@ public class MapsActivityTest {
         click(form.findViewById(R.id.btn_save_pet_hospital));
         assertEquals("Enter a valid time between 12 AM and 12 PM.", toast());
         ShadowToast.reset();
-        type(form.getWindow().getDecorView(), R.id.et_available_time_start, "9");
-        type(form.getWindow().getDecorView(), R.id.et_available_time_end, "0");
+        type(form, R.id.et_available_time_start, "9");
+        type(form, R.id.et_available_time_end, "0");
         click(form.findViewById(R.id.btn_save_pet_hospital));
         assertEquals("Enter a valid time between 12 AM and 12 PM.", toast());
         assertTrue(stored("markers/petHospital", PetHospital.class).isEmpty());
@@ -823,8 +826,8 @@ public class MapsActivityTest {
         menu(R.id.mi_my_locations);
         click(rows(dialog(), R.id.rv_my_locations).get(0).findViewById(R.id.btn_edit_location));
         Dialog form = dialog();
-        type(form.getWindow().getDecorView(), R.id.et_doctor_name, "Dr New");
-        type(form.getWindow().getDecorView(), R.id.et_phone_number_hospital, "555");
+        type(form, R.id.et_doctor_name, "Dr New");
+        type(form, R.id.et_phone_number_hospital, "555");
         click(form.findViewById(R.id.btn_update_pet_hospital));
         assertEquals("Pet Hospital Updated.", toast());
         PetHospital hospital = stored("markers/petHospital", PetHospital.class).get(0);
