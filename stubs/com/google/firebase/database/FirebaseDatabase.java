@@ -97,11 +97,11 @@ public final class FirebaseDatabase {
         deliver(listening);
     }
 
-    /** Stops the listener wherever it listens at or under path. */
+    /** Stops the listener wherever it listens at path, as the real client does for a reference. */
     synchronized void stopListening(List<String> path, ValueEventListener listener) {
         for (int i = listenings.size() - 1; i >= 0; i--) {
             Listening listening = listenings.get(i);
-            if (listening.listener == listener && startsWith(listening.query.path, path)) {
+            if (listening.listener == listener && listening.query.path.equals(path)) {
                 listenings.remove(i);
             }
         }

@@ -100,6 +100,7 @@ import info.welvimex.findmyfish.R;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -153,6 +154,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     private double myLat, myLong;
     private GoogleMap mMap;
     private InterstitialAd mInterstitialAd;
+    private ValueEventListener mReviewsListener;
 
     /**
      * The order matters: views are looked up before the drawer, navigation, header and listeners
@@ -955,9 +957,9 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             .LENGTH_SHORT).show();
                     return;
                 }
-                // Only the hour is checked, and it must be 1 to 12. Integer.decode also accepts 0x
-                // hex and leading-zero octal forms, and text that is not a number throws.
-                int startHour = Integer.decode(etStartTime.getText().toString());
+                // Only the hour is checked, and it must be 1 to 12. Text that is not a whole number
+                // reads as 0 and is refused the same way.
+                int startHour = hourOf(etStartTime);
                 if (startHour < 1 || startHour > 12) {
                     Toast.makeText(MapsActivity.this, "Enter a valid time between 12 AM and 12 " +
                             "PM.", Toast.LENGTH_SHORT).show();
@@ -973,7 +975,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             .LENGTH_SHORT).show();
                     return;
                 }
-                int endHour = Integer.decode(etOffTime.getText().toString());
+                int endHour = hourOf(etOffTime);
                 if (endHour < 1 || endHour > 12) {
                     Toast.makeText(MapsActivity.this, "Enter a valid time between 12 AM and 12 " +
                             "PM.", Toast.LENGTH_SHORT).show();
@@ -1005,6 +1007,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(MapsActivity.this, "Failed to Add Pet Hospital.", Toast
+                                .LENGTH_SHORT).show();
                         mDialogAddPetHospital.cancel();
                     }
                 });
@@ -1055,7 +1059,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             .LENGTH_SHORT).show();
                     return;
                 }
-                int startHour = Integer.decode(etStartTime.getText().toString());
+                int startHour = hourOf(etStartTime);
                 if (startHour < 1 || startHour > 12) {
                     Toast.makeText(MapsActivity.this, "Enter a valid time between 12 AM and 12 " +
                             "PM.", Toast.LENGTH_SHORT).show();
@@ -1071,7 +1075,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             .LENGTH_SHORT).show();
                     return;
                 }
-                int endHour = Integer.decode(etOffTime.getText().toString());
+                int endHour = hourOf(etOffTime);
                 if (endHour < 1 || endHour > 12) {
                     Toast.makeText(MapsActivity.this, "Enter a valid time between 12 AM and 12 " +
                             "PM.", Toast.LENGTH_SHORT).show();
@@ -1098,6 +1102,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(MapsActivity.this, "Failed to Update Pet Hospital.", Toast
+                                .LENGTH_SHORT).show();
                         mDialogAddPetHospital.cancel();
                     }
                 });
@@ -1121,6 +1127,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     btnSaveAddHospital.setVisibility(View.GONE);
                     etHospitalName.setText(petHospitalToBeUpdated.getHospitalName());
                     etDoctorName.setText(petHospitalToBeUpdated.getDoctorName());
+                    etPhoneNumber.setText(petHospitalToBeUpdated.getPhoneNumber());
                     etStartTime.setText(petHospitalToBeUpdated.getStartTime());
                     etComments.setText(petHospitalToBeUpdated.getComments());
                     etOffTime.setText(petHospitalToBeUpdated.getOffTime());
@@ -1129,12 +1136,22 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     btnUpdateHospital.setVisibility(View.GONE);
                     etHospitalName.setText("");
                     etDoctorName.setText("");
+                    etPhoneNumber.setText("");
                     etStartTime.setText("");
                     etComments.setText("");
                     etOffTime.setText("");
                 }
             }
         });
+    }
+
+    /** The hour typed in a hospital time field, read as a decimal number; other text gives 0. */
+    private static int hourOf(EditText etTime) {
+        try {
+            return Integer.parseInt(etTime.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void initAddAquarium() {
@@ -1950,6 +1967,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         } else if (markerId == 69L) {
                             return false;
                         }
+                        // Only the tapped location's reviews are listened to.
+                        if (mReviewsListener != null) {
+                            mRootRef.child("reviews").removeEventListener(mReviewsListener);
+                        }
                         for (final Aquarium aq : aquariumList) {
                             if (markerId == aq.getAquariumId()) {
                                 // This placeholder text is always replaced further down in the
@@ -1959,11 +1980,13 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                                         .getIconResID());
                                 mTvShopNameBottomSheet.setText("Aquarium Name : " + aq.getName());
                                 mTvAddressBottomSheet.setText("Address : " + aq.getAddress());
-                                // Queries reviews by locationId and keeps listening. The rating
-                                // shown is the plain mean, e.g. ratings 5, 4 and 3 give 12 / 3 =
-                                // 4.0. The division runs only when at least one review exists.
-                                mRootRef.child("reviews").orderByChild("locationId").equalTo
-                                        (markerId).addValueEventListener(new ValueEventListener() {
+                                // Queries reviews by locationId and keeps listening until another
+                                // location is tapped. The rating shown is the plain mean, e.g.
+                                // ratings 5, 4 and 3 give 12 / 3 = 4.0. The division runs only
+                                // when at least one review exists.
+                                mReviewsListener = mRootRef.child("reviews").orderByChild
+                                        ("locationId").equalTo(markerId).addValueEventListener
+                                        (new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         float ratingSum = 0f;
@@ -1999,8 +2022,9 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                                 mTvShopNameBottomSheet.setText("Hospital Name : " + ph
                                         .getHospitalName());
                                 mTvAddressBottomSheet.setText("Doctor's Name : " + ph.getDoctorName());
-                                mRootRef.child("reviews").orderByChild("locationId").equalTo
-                                        (markerId).addValueEventListener(new ValueEventListener() {
+                                mReviewsListener = mRootRef.child("reviews").orderByChild
+                                        ("locationId").equalTo(markerId).addValueEventListener
+                                        (new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         float ratingSum = 0f;
@@ -2039,7 +2063,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             float distance = distance(marker.getPosition().latitude,
                                     marker.getPosition().longitude, myLat, myLong);
                             double km = distance / 1000.0;
-                            DecimalFormat format = new DecimalFormat("##.#");
+                            DecimalFormat format = new DecimalFormat("##.#",
+                                    DecimalFormatSymbols.getInstance(Locale.US));
                             km = Double.parseDouble(format.format(km));
                             mTvDistanceBottomSheet.setText("Distance from my location : \n" +
                                     km + " km");
@@ -2214,9 +2239,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the activity-level listener is removed here. Listeners attached as anonymous
-        // objects stay registered.
-        mRootRef.removeEventListener(this);
+        // Only the activity-level listener is removed here, from the two marker nodes it was
+        // attached to. Listeners attached as anonymous objects stay registered.
+        mRootRef.child("markers").child("aquarium").removeEventListener(this);
+        mRootRef.child("markers").child("petHospital").removeEventListener(this);
     }
 
     /**

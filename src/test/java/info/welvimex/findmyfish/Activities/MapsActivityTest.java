@@ -427,6 +427,10 @@ public class MapsActivityTest {
         idle();
         assertEquals(1, map.getMarkers().size());
         assertNull(marker("Clinic"));
+        controller.pause().stop().destroy();
+        controller = null;
+        storeAquarium(reefId + 5, "Other", "u2", 5, 6);
+        assertEquals(1, map.getMarkers().size());
     }
 
     @Test
@@ -622,6 +626,11 @@ public class MapsActivityTest {
         assertEquals(1, rows.size());
         assertEquals("Ann u2", text(rows.get(0), R.id.tv_reviewer_name));
         assertEquals("Great plants", text(rows.get(0), R.id.tv_review_description));
+        storeAquarium(reefId + 2, "Bare", "u2", 5, 6);
+        tap("Bare");
+        storeReview(reefId, "u3", 4, "Nice");
+        click(R.id.ll_review_count);
+        assertTrue(rows(dialog(), R.id.rv_reviews).isEmpty());
     }
 
     @Test
@@ -760,6 +769,10 @@ public class MapsActivityTest {
         click(form.findViewById(R.id.btn_save_pet_hospital));
         assertEquals("Enter a valid time between 12 AM and 12 PM.", toast());
         assertTrue(stored("markers/petHospital", PetHospital.class).isEmpty());
+        type(form, R.id.et_available_time_start, "09");
+        type(form, R.id.et_available_time_end, "5");
+        click(form.findViewById(R.id.btn_save_pet_hospital));
+        assertEquals("09", stored("markers/petHospital", PetHospital.class).get(0).getStartTime());
     }
 
     @Test
@@ -769,6 +782,14 @@ public class MapsActivityTest {
         launch();
         fix(10, 20);
         tap("Reef");
+        assertEquals("Distance from my location : \n10.9 km", text(R.id.tv_distance_from_my_location));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap("Reef");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("Distance from my location : \n10.9 km", text(R.id.tv_distance_from_my_location));
     }
 
