@@ -271,9 +271,9 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         LocationListener locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(android.location.Location location) {
-                // Key 69 is kept for the "my location" marker. Only one exists at a time, so the
-                // previous one is taken off the map before a new fix is drawn.
-                Marker oldMarker = markerHashMap.get(69L);
+                // MY_LOCATION_MARKER_ID is kept for the "my location" marker. Only one exists at
+                // a time, so the previous one is taken off the map before a new fix is drawn.
+                Marker oldMarker = markerHashMap.get(MY_LOCATION_MARKER_ID);
                 if (oldMarker != null) {
                     oldMarker.remove();
                     markerHashMap.remove(oldMarker);
@@ -294,10 +294,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                                         bitmapFromVector(MapsActivity.this,
                                                 R.drawable.ic_my_location)))
                 );
-                // Keys 69 and 6969 are fixed markers that share markerHashMap with the database
-                // ids of real locations. Those ids are creation timestamps in milliseconds, far
-                // larger than these two keys.
-                markerHashMap.put(69L, marker);
+                // MY_LOCATION_MARKER_ID (69) and ADD_LOCATION_MARKER_ID (6969) are fixed markers
+                // that share markerHashMap with the database ids of real locations. Those ids are
+                // creation timestamps in milliseconds, far larger than these two keys.
+                markerHashMap.put(MY_LOCATION_MARKER_ID, marker);
             }
 
             @Override
@@ -328,10 +328,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission
-                        .ACCESS_FINE_LOCATION}, 1);
+                        .ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
-                        .ACCESS_FINE_LOCATION}, 1);
+                        .ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             }
             return;
         }
@@ -349,15 +349,15 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 ActivityCompat.checkSelfPermission(this, Manifest.permission
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
-                    .ACCESS_FINE_LOCATION}, 1);
+                    .ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             return;
         }
     }
 
     /**
-     * Starts add-location mode. One fix places a draggable marker under key 6969, and lastLat and
-     * lastLong start at that fix. Dragging moves them to wherever the marker is dropped, and the
-     * save handlers write those coordinates.
+     * Starts add-location mode. One fix places a draggable marker under ADD_LOCATION_MARKER_ID,
+     * and lastLat and lastLong start at that fix. Dragging moves them to wherever the marker is
+     * dropped, and the save handlers write those coordinates.
      */
     private void initGPSTracker() {
         LocationListener locationListener = new LocationListener() {
@@ -378,7 +378,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         long markerId = getKeysFromValue(markerHashMap, draggedMarker);
                         // The add marker is dropped if a drag happens after add mode was turned
                         // off.
-                        if (markerId == 6969L) {
+                        if (markerId == ADD_LOCATION_MARKER_ID) {
                             if (!addLocationEnabled) {
                                 draggedMarker.remove();
                             }
@@ -402,7 +402,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         Log.d("Marker", "Started");
                     }
                 });
-                markerHashMap.put(6969L, marker);
+                markerHashMap.put(ADD_LOCATION_MARKER_ID, marker);
                 lastLong = location.getLongitude();
                 lastLat = location.getLatitude();
             }
@@ -435,10 +435,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission
-                        .ACCESS_FINE_LOCATION}, 1);
+                        .ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
-                        .ACCESS_FINE_LOCATION}, 1);
+                        .ACCESS_FINE_LOCATION}, LOCATION_REQUEST_CODE);
             }
             return;
         }
@@ -800,7 +800,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 review.setReviewId(System.currentTimeMillis());
                 review.setLocationId(getMatchingId(clickedMarker));
                 review.setReviewDescription(etComments.getText().toString().trim());
-                mRootRef.child("reviews").push().setValue(review).addOnSuccessListener(new OnSuccessListener<Void>() {
+                mRootRef.child(KEY_REVIEWS).push().setValue(review).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Toast.makeText(MapsActivity.this, "Review Added.", Toast.LENGTH_SHORT).show();
@@ -993,7 +993,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 // The creation time in milliseconds serves as the id. It is used as the
                 // markerHashMap key and in review and edit lookups.
                 petHospital.setPetHospitalId(System.currentTimeMillis());
-                mRootRef.child("markers").child("petHospital").push().setValue(petHospital)
+                mRootRef.child(KEY_MARKERS).child(KEY_PET_HOSPITAL).push().setValue(petHospital)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -1373,7 +1373,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 // The creation time in milliseconds is the aquarium id, the same as for pet
                 // hospitals.
                 aquarium.setAquariumId(System.currentTimeMillis());
-                mRootRef.child("markers").child("aquarium").push().setValue(aquarium)
+                mRootRef.child(KEY_MARKERS).child(KEY_AQUARIUM).push().setValue(aquarium)
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -1540,8 +1540,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
      * for how they are merged.
      */
     private void initMarkers() {
-        mRootRef.child("markers").child("aquarium").addValueEventListener(this);
-        mRootRef.child("markers").child("petHospital").addValueEventListener(this);
+        mRootRef.child(KEY_MARKERS).child(KEY_AQUARIUM).addValueEventListener(this);
+        mRootRef.child(KEY_MARKERS).child(KEY_PET_HOSPITAL).addValueEventListener(this);
     }
 
     /**
@@ -1686,7 +1686,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 .DEFAULT_SIGN_IN).requestIdToken(getString(R.string.web_client_id))
                 .requestEmail().build();
         // The sign-in intent is started only while no GoogleApiClient is connected. Request code
-        // 83 is handled in onActivityResult.
+        // RC_SIGN_IN is handled in onActivityResult.
         if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
             try {
                 mGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -1708,7 +1708,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         }
         if (mGoogleApiClient == null || !mGoogleApiClient
                 .isConnected()) {
-            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), 83);
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient),
+                    RC_SIGN_IN);
             mGoogleApiClient.connect();
         }
     }
@@ -1751,7 +1752,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.v("myAquariumTag", "Token received : " + (acct.getIdToken() != null));
+        Log.v(TAG, "Token received : " + (acct.getIdToken() != null));
     }
 
     private void directionsToLocation(double dLat, double dLng) {
@@ -1807,7 +1808,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         }
         if (view == mFabCancelAddLocation) {
             // Leaving add mode removes the draggable marker and restores the FAB icon.
-            Marker marker = markerHashMap.get(6969L);
+            Marker marker = markerHashMap.get(ADD_LOCATION_MARKER_ID);
             if (marker != null) {
                 marker.remove();
                 markerHashMap.remove(marker);
@@ -1953,7 +1954,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     public boolean onMarkerClick(final Marker marker) {
                         long markerId = getKeysFromValue(markerHashMap, marker);
                         // The add marker is removed when it is tapped after add mode has ended.
-                        if (markerId == 6969L) {
+                        if (markerId == ADD_LOCATION_MARKER_ID) {
                             if (!addLocationEnabled) {
                                 marker.remove();
                                 return false;
@@ -1962,14 +1963,14 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         // Returning false for the fixed markers leaves the map's default behaviour
                         // (info window, centring). Location markers return true below, so the
                         // bottom sheet is shown instead.
-                        if (markerId == 6969L) {
+                        if (markerId == ADD_LOCATION_MARKER_ID) {
                             return false;
-                        } else if (markerId == 69L) {
+                        } else if (markerId == MY_LOCATION_MARKER_ID) {
                             return false;
                         }
                         // Only the tapped location's reviews are listened to.
                         if (mReviewsListener != null) {
-                            mRootRef.child("reviews").removeEventListener(mReviewsListener);
+                            mRootRef.child(KEY_REVIEWS).removeEventListener(mReviewsListener);
                         }
                         for (final Aquarium aq : aquariumList) {
                             if (markerId == aq.getAquariumId()) {
@@ -1984,8 +1985,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                                 // location is tapped. The rating shown is the plain mean, e.g.
                                 // ratings 5, 4 and 3 give 12 / 3 = 4.0. The division runs only
                                 // when at least one review exists.
-                                mReviewsListener = mRootRef.child("reviews").orderByChild
-                                        ("locationId").equalTo(markerId).addValueEventListener
+                                mReviewsListener = mRootRef.child(KEY_REVIEWS).orderByChild
+                                        (KEY_LOCATION_ID).equalTo(markerId).addValueEventListener
                                         (new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -2022,8 +2023,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                                 mTvShopNameBottomSheet.setText("Hospital Name : " + ph
                                         .getHospitalName());
                                 mTvAddressBottomSheet.setText("Doctor's Name : " + ph.getDoctorName());
-                                mReviewsListener = mRootRef.child("reviews").orderByChild
-                                        ("locationId").equalTo(markerId).addValueEventListener
+                                mReviewsListener = mRootRef.child(KEY_REVIEWS).orderByChild
+                                        (KEY_LOCATION_ID).equalTo(markerId).addValueEventListener
                                         (new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -2093,7 +2094,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         // Request code 1 is the location permission. The result is not acted on, and the next
         // location request checks again.
         switch (requestCode) {
-            case 1: {
+            case LOCATION_REQUEST_CODE: {
                 try {
                     // An empty grant array, as when the request is interrupted, would throw here.
                     // That case is caught.
@@ -2114,7 +2115,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
      */
     @Override
     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-        if (Objects.equals(dataSnapshot.getKey(), "aquarium")) {
+        if (Objects.equals(dataSnapshot.getKey(), KEY_AQUARIUM)) {
             // Removes this type's previous entries from the shared list before re-adding, so
             // repeated snapshots do not pile up duplicates.
             for (Aquarium aq : aquariumList) {
@@ -2140,7 +2141,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     createPetHospitalMarker(ph);
                 }
             }
-        } else if (Objects.equals(dataSnapshot.getKey(), "petHospital")) {
+        } else if (Objects.equals(dataSnapshot.getKey(), KEY_PET_HOSPITAL)) {
             for (PetHospital ph : petHospitalList) {
                 if (markerOptionsLinkedList.contains(ph)) {
                     markerOptionsLinkedList.remove(ph);
@@ -2177,8 +2178,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     public void onDeleteCommentClicked(long reviewId) {
         // The listener stays attached. Removing a match fires it again with no data, and the
         // exists() check stops there.
-        mRootRef.child("reviews").orderByChild("reviewId").equalTo(reviewId).addValueEventListener
-                (new ValueEventListener() {
+        mRootRef.child(KEY_REVIEWS).orderByChild(KEY_REVIEW_ID).equalTo(reviewId)
+                .addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -2212,8 +2213,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     public void onEditCommentClicked(long reviewId) {
         // The listener stays attached and runs again whenever the matching review changes. Each
         // run takes only the first match.
-        mRootRef.child("reviews").orderByChild("reviewId").equalTo(reviewId).addValueEventListener
-                (new ValueEventListener() {
+        mRootRef.child(KEY_REVIEWS).orderByChild(KEY_REVIEW_ID).equalTo(reviewId)
+                .addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -2241,8 +2242,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         super.onDestroy();
         // Only the activity-level listener is removed here, from the two marker nodes it was
         // attached to. Listeners attached as anonymous objects stay registered.
-        mRootRef.child("markers").child("aquarium").removeEventListener(this);
-        mRootRef.child("markers").child("petHospital").removeEventListener(this);
+        mRootRef.child(KEY_MARKERS).child(KEY_AQUARIUM).removeEventListener(this);
+        mRootRef.child(KEY_MARKERS).child(KEY_PET_HOSPITAL).removeEventListener(this);
     }
 
     /**
@@ -2277,7 +2278,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account == null) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-            startActivityForResult(signInIntent, 83);
+            startActivityForResult(signInIntent, RC_SIGN_IN);
         }
         else {
             // User has already signed in, so store the account information
@@ -2298,8 +2299,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 83 is the request code used for every sign-in intent in this activity.
-        if (requestCode == 83) {
+        // RC_SIGN_IN is the request code used for every sign-in intent in this activity.
+        if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if(result.isSuccess()) {
 
@@ -2329,8 +2330,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
      */
     @Override
     public void onDeleteLocationClicked(long locationId, int locationType) {
-        if (locationType == 1) {
-            mRootRef.child("markers").child("aquarium").orderByChild("aquariumId").equalTo
+        if (locationType == TYPE_AQUARIUM) {
+            mRootRef.child(KEY_MARKERS).child(KEY_AQUARIUM).orderByChild(KEY_AQUARIUM_ID).equalTo
                     (locationId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -2361,8 +2362,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 }
             });
         } else {
-            mRootRef.child("markers").child("petHospital").orderByChild("petHospitalId").equalTo
-                    (locationId).addValueEventListener(new ValueEventListener() {
+            mRootRef.child(KEY_MARKERS).child(KEY_PET_HOSPITAL).orderByChild(KEY_PET_HOSPITAL_ID)
+                    .equalTo(locationId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -2400,8 +2401,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
      */
     @Override
     public void onEditLocationClicked(long locationId, int locationType) {
-        if (locationType == 1) {
-            mRootRef.child("markers").child("aquarium").orderByChild("aquariumId").equalTo
+        if (locationType == TYPE_AQUARIUM) {
+            mRootRef.child(KEY_MARKERS).child(KEY_AQUARIUM).orderByChild(KEY_AQUARIUM_ID).equalTo
                     (locationId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -2414,7 +2415,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             break;
                         }
                     } else {
-                        Log.v("myAquariumTag", "Aquarium Does not Exist.");
+                        Log.v(TAG, "Aquarium Does not Exist.");
                     }
                 }
 
@@ -2424,8 +2425,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 }
             });
         } else {
-            mRootRef.child("markers").child("petHospital").orderByChild("petHospitalId").equalTo
-                    (locationId).addValueEventListener(new ValueEventListener() {
+            mRootRef.child(KEY_MARKERS).child(KEY_PET_HOSPITAL).orderByChild(KEY_PET_HOSPITAL_ID)
+                    .equalTo(locationId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -2437,7 +2438,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                             break;
                         }
                     } else {
-                        Log.v("myAquariumTag", "Pet Hospital Does not Exist.");
+                        Log.v(TAG, "Pet Hospital Does not Exist.");
                     }
                 }
 

@@ -334,7 +334,8 @@ public class MapsActivityTest {
         assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, sheetState());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(83, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(Info.RC_SIGN_IN,
+                shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
