@@ -192,12 +192,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
 
     private void initAds() {
         AdView adView = findViewById(R.id.bottom_banner_ad);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
-        AdRequest interstitial = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(interstitial);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // Opening or closing the interstitial ends the activity. It is shown only on the exit
         // paths.
         mInterstitialAd.setAdListener(new AdListener() {
@@ -227,10 +225,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     }
 
     private void initHeaderLayout() {
-        View headerView = (View) mNavigationView.inflateHeaderView(R.layout.header_maps);
-        mTvUserName = (TextView) headerView.findViewById(R.id.tv_user_name);
-        mTvUserEmail = (TextView) headerView.findViewById(R.id.tv_user_email);
-        mSdvProfilePic = (SimpleDraweeView) headerView.findViewById(R.id.sdv_user_profile_pic);
+        View headerView = mNavigationView.inflateHeaderView(R.layout.header_maps);
+        mTvUserName = headerView.findViewById(R.id.tv_user_name);
+        mTvUserEmail = headerView.findViewById(R.id.tv_user_email);
+        mSdvProfilePic = headerView.findViewById(R.id.sdv_user_profile_pic);
     }
 
     private void initBottomSheet() {
@@ -489,8 +487,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void initDrawerLayout() {
@@ -704,9 +701,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         try {
             addresses = geocoder.getFromLocationName(address, 5);
             if (addresses.size() > 0) {
-                Double lat = addresses.get(0).getLatitude();
-                Double lon = addresses.get(0).getLongitude();
-                LatLng latLng = new LatLng(lat, lon);
+                LatLng latLng = new LatLng(addresses.get(0).getLatitude(),
+                        addresses.get(0).getLongitude());
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                 // Jumps to zoom 15, then animates out to 10 over 2 seconds.
                 mMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
@@ -1368,8 +1364,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     e.printStackTrace();
                 }
                 // This relies on the parse above succeeding. On a ParseException, date stays null.
-                long millis = date.getTime();
-                aquarium.setStartDate(millis);
+                aquarium.setStartDate(date.getTime());
                 // The creation time in milliseconds is the aquarium id, the same as for pet
                 // hospitals.
                 aquarium.setAquariumId(System.currentTimeMillis());
@@ -1507,7 +1502,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     }
 
     private void setListeners() {
-        TextWatcher mSearchFieldWatcher = new TextWatcher() {
+        mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -1524,8 +1519,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        };
-        mEtSearch.addTextChangedListener(mSearchFieldWatcher);
+        });
         mIbNavigationDrawer.setOnClickListener(this);
         mIbSearch.setOnClickListener(this);
         mIbCloseSearch.setOnClickListener(this);
