@@ -150,7 +150,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     private Review reviewToBeUpdated;
     private RecyclerViewAdapterReviews mRecyclerViewAdapterReviews;
     private RecyclerViewAdapterMyLocations adapterMyLocations;
-    private LinkedList markerOptionsLinkedList;
+    private LinkedList markedLocationList;
     private double myLat, myLong;
     private GoogleMap mMap;
     private InterstitialAd mInterstitialAd;
@@ -176,7 +176,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         aquariumList = new ArrayList<>();
         locationList = new ArrayList<>();
         petHospitalList = new ArrayList<>();
-        markerOptionsLinkedList = new LinkedList();
+        markedLocationList = new LinkedList();
         aquarium = new Aquarium();
         petHospital = new PetHospital();
         askLocationPermission();
@@ -310,15 +310,15 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
             public void onProviderDisabled(String provider) {
             }
         };
-        Criteria crta = new Criteria();
-        crta.setAccuracy(Criteria.ACCURACY_COARSE);
-        crta.setPowerRequirement(Criteria.POWER_LOW);
-        crta.setAltitudeRequired(false);
-        crta.setBearingRequired(false);
-        crta.setSpeedRequired(false);
-        crta.setCostAllowed(true);
-        crta.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
-        crta.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setSpeedRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
+        criteria.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -335,7 +335,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         }
         // The single update is requested before the GPS check, so a coarse fix can still arrive
         // while the "enable GPS" prompt is showing.
-        lm.requestSingleUpdate(crta, locationListener, null);
+        lm.requestSingleUpdate(criteria, locationListener, null);
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         }
@@ -417,15 +417,15 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
             public void onProviderDisabled(String provider) {
             }
         };
-        Criteria crta = new Criteria();
-        crta.setAccuracy(Criteria.ACCURACY_COARSE);
-        crta.setPowerRequirement(Criteria.POWER_LOW);
-        crta.setAltitudeRequired(false);
-        crta.setBearingRequired(false);
-        crta.setSpeedRequired(false);
-        crta.setCostAllowed(true);
-        crta.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
-        crta.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
+        Criteria criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+        criteria.setPowerRequirement(Criteria.POWER_LOW);
+        criteria.setAltitudeRequired(false);
+        criteria.setBearingRequired(false);
+        criteria.setSpeedRequired(false);
+        criteria.setCostAllowed(true);
+        criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
+        criteria.setVerticalAccuracy(Criteria.ACCURACY_HIGH);
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission
                 .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -445,7 +445,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
-            lm.requestSingleUpdate(crta, locationListener, null);
+            lm.requestSingleUpdate(criteria, locationListener, null);
             // This drag listener is set straight away so drags work before the fix arrives. When
             // the fix arrives it is replaced by the one set inside onLocationChanged.
             mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
@@ -497,10 +497,10 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     private void initNavigationView() {
         mNavigationView = findViewById(R.id.mNavigationViewMenu);
         mNavigationView.inflateMenu(R.menu.menu_maps_activity);
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout, null, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        mDrawerToggle.syncState();
+        drawerToggle.syncState();
         mNavigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -1759,8 +1759,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
      * Renders a vector drawable into an ARGB bitmap of its intrinsic size, for use as a marker
      * icon. The scaled copy has the same size.
      */
-    private Bitmap bitmapFromVector(Context mContext, int vectorResId) {
-        Drawable vectorDrawable = ContextCompat.getDrawable(mContext, vectorResId);
+    private Bitmap bitmapFromVector(Context context, int vectorResId) {
+        Drawable vectorDrawable = ContextCompat.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable
                 .getIntrinsicHeight());
         // Bitmap of the drawable's intrinsic size to render the vector into.
@@ -2104,7 +2104,7 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
     /**
      * Shared listener for the "aquarium" and "petHospital" nodes, told apart by the snapshot key.
      * Each callback replaces that type's list. The map is then cleared and redrawn from
-     * markerOptionsLinkedList, which holds both types, so one type's refresh keeps the other's
+     * markedLocationList, which holds both types, so one type's refresh keeps the other's
      * markers.
      */
     @Override
@@ -2113,8 +2113,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
             // Removes this type's previous entries from the shared list before re-adding, so
             // repeated snapshots do not pile up duplicates.
             for (Aquarium aq : aquariumList) {
-                if (markerOptionsLinkedList.contains(aq)) {
-                    markerOptionsLinkedList.remove(aq);
+                if (markedLocationList.contains(aq)) {
+                    markedLocationList.remove(aq);
                 }
             }
             aquariumList.clear();
@@ -2125,8 +2125,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
             // GoogleMap.clear removes every marker, including the my-location (69) and add (6969)
             // markers. Their markerHashMap entries are not removed here.
             mMap.clear();
-            markerOptionsLinkedList.addAll(aquariumList);
-            for (Object object : markerOptionsLinkedList) {
+            markedLocationList.addAll(aquariumList);
+            for (Object object : markedLocationList) {
                 if (object instanceof Aquarium) {
                     Aquarium aq = (Aquarium) object;
                     createAquariumMarker(aq);
@@ -2137,8 +2137,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
             }
         } else if (Objects.equals(dataSnapshot.getKey(), KEY_PET_HOSPITAL)) {
             for (PetHospital ph : petHospitalList) {
-                if (markerOptionsLinkedList.contains(ph)) {
-                    markerOptionsLinkedList.remove(ph);
+                if (markedLocationList.contains(ph)) {
+                    markedLocationList.remove(ph);
                 }
             }
             petHospitalList.clear();
@@ -2147,8 +2147,8 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                 petHospitalList.add(ph);
             }
             mMap.clear();
-            markerOptionsLinkedList.addAll(petHospitalList);
-            for (Object object : markerOptionsLinkedList) {
+            markedLocationList.addAll(petHospitalList);
+            for (Object object : markedLocationList) {
                 if (object instanceof Aquarium) {
                     Aquarium aq = (Aquarium) object;
                     createAquariumMarker(aq);
