@@ -914,16 +914,6 @@ public class MapsActivity extends AppCompatActivity implements Info, OnMapReadyC
                     return;
                 }
                 petHospital.setHospitalName(etHospitalName.getText().toString().trim());
-                if (etHospitalName.getText() == null) {
-                    Toast.makeText(MapsActivity.this, "Enter Hospital Name.", Toast
-                            .LENGTH_SHORT).show();
-                    return;
-                } else if (etHospitalName.length() == 0) {
-                    Toast.makeText(MapsActivity.this, "Enter Hospital Name.", Toast
-                            .LENGTH_SHORT).show();
-                    return;
-                }
-                petHospital.setHospitalName(etHospitalName.getText().toString().trim());
                 if (etDoctorName.getText() == null) {
                     Toast.makeText(MapsActivity.this, "Enter Doctor Name.", Toast
                             .LENGTH_SHORT).show();
