@@ -320,7 +320,7 @@ public class MapsActivityTest {
         idle();
     }
 
-    // ---- J1 to J19 ----
+    // ---- the jobs ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
